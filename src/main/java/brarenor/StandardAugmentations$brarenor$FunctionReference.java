@@ -11,7 +11,7 @@ public class StandardAugmentations$brarenor$FunctionReference {
 
     public static Object get(Object self) throws Throwable {
         if ((Boolean) not(acceptArity(self, 0))) {
-            throw (Throwable) UnsupportedOperationException(
+            throw (Throwable) unsupportedOperation(
                 "`get` must be called on function accepting 0 parameter");
         }
         return thisDynamic(((FunctionReference) self));
@@ -119,7 +119,7 @@ public class StandardAugmentations$brarenor$FunctionReference {
             new java.lang.Class[] { java.lang.Object.class, java.lang.Object.class });
     }
 
-    private static Object UnsupportedOperationException(Object arg0) {
+    private static Object unsupportedOperation(Object arg0) {
         Linkage $linked = Linkage.cells.get(4);
         if ($linked == null) {
             try {

@@ -66,7 +66,7 @@ public class StandardAugmentations$java$util$Map {
     if ((Boolean)negate(containsKey(map, key))) {
       // A closure value is called with no arguments, and only when the key is absent. Its result
       // is stored, not the closure. Any other value is stored as given.
-      if ((Boolean)isClosure(value)) {
+      if ((Boolean)isClosureValue(value)) {
         putComputed(map, key, closureValue((FunctionReference)value));
       } else {
         putPlain(map, key, value);
@@ -666,7 +666,7 @@ public class StandardAugmentations$java$util$Map {
     }
   }
 
-  private static Object isClosure(Object value) {
+  private static Object isClosureValue(Object value) {
     StandardAugmentations$java$util$Map.Linkage linked = StandardAugmentations$java$util$Map.Linkage.cells.get(23);
     if (linked == null) {
       try {
