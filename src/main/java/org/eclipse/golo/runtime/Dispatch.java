@@ -165,7 +165,7 @@ final class Dispatch {
       return exact;
     }
     int fixed = params.length - 1;
-    long total = 1 + cost(Arrays.copyOf(params, fixed), Arrays.copyOf(args, fixed));
+    long total = 1L + cost(Arrays.copyOf(params, fixed), Arrays.copyOf(args, fixed));
     for (int i = fixed; i < args.length; i++) {
       total += cost(params[fixed].getComponentType(), args[i]);
     }
