@@ -47,8 +47,9 @@ public final class MethodInvocationSupport {
     if (receiver.getClass().isArray() && name.equals("get") && rest.length == 1) {
       return Array.get(receiver, ((Number) rest[0]).intValue());
     }
-    if (receiver instanceof DynamicObject && ((DynamicObject) receiver).get(name) instanceof FunctionReference) {
-      return ((FunctionReference) ((DynamicObject) receiver).get(name)).invoke(args);
+    Object property = receiver instanceof DynamicObject ? ((DynamicObject) receiver).get(name) : null;
+    if (property instanceof FunctionReference) {
+      return ((FunctionReference) property).invoke(args);
     }
     for (String imported : imports) {
       for (Class<?> type : types) {
