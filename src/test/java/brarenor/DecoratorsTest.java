@@ -118,6 +118,7 @@ class DecoratorsTest {
       {Decorators.greaterThan(5), 6, 5, "5 is not greater than 5"},
       {Decorators.lessThan(5), 4, 5, "5 is not less than 5"},
       {Decorators.lengthIs(2), "ab", "abc", "length of abc is not 2"},
+      {Decorators.lengthIs(3), List.of(1, 2, 3), List.of(1, 2), "length of [1, 2] is not 3"},
     };
     for (Object[] c : cases) {
       Object checked = decorate(Decorators.checkArguments(c[0]), "id", 1);
@@ -127,7 +128,7 @@ class DecoratorsTest {
     assertNull(call(decorate(Decorators.checkArguments(Decorators.any()), "id", 1), (Object) null));
     assertEquals(3, call(decorate(Decorators.checkArguments(Decorators.any(), Decorators.isPositive()), "add", 2), 1, 2));
     // Only the good arguments reached the function.
-    assertEquals(Arrays.asList("a", 1.5, "a", 1, -1, 1, 6, 4, "ab", null, "add"), trace);
+    assertEquals(Arrays.asList("a", 1.5, "a", 1, -1, 1, 6, 4, "ab", List.of(1, 2, 3), null, "add"), trace);
   }
 
   @Test

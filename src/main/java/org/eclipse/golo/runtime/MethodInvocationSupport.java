@@ -8,6 +8,7 @@ import java.lang.reflect.Executable;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 import brarenor.DynamicObject;
@@ -15,8 +16,9 @@ import brarenor.FunctionReference;
 
 /**
  * Links the method invocations `receiver: name(arguments)`. Each call is dispatched on the
- * receiver's runtime class: a public Java method, the length and elements of an array, a function
- * property of a dynamic object, then an augmentation from the caller's imports.
+ * receiver's runtime class: a public Java method, the length and elements of an array, the length
+ * of a collection, a function property of a dynamic object, then an augmentation from the caller's
+ * imports.
  */
 public final class MethodInvocationSupport {
   private MethodInvocationSupport() {
@@ -43,6 +45,9 @@ public final class MethodInvocationSupport {
     }
     if (receiver.getClass().isArray() && name.equals("length") && rest.length == 0) {
       return Array.getLength(receiver);
+    }
+    if (receiver instanceof Collection<?> collection && name.equals("length") && rest.length == 0) {
+      return collection.size();
     }
     if (receiver.getClass().isArray() && name.equals("get") && rest.length == 1) {
       return Array.get(receiver, ((Number) rest[0]).intValue());
