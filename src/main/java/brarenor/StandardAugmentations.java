@@ -1,6 +1,9 @@
 package brarenor;
 
 import java.lang.invoke.MethodHandles;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.SortedMap;
 
 /**
  * The functions that the StandardAugmentations classes share.
@@ -21,9 +24,22 @@ public final class StandardAugmentations {
   }
 
   /**
-   * A new empty map of the map's own class.
+   * A new empty map of the map's own class, with the source's comparator when it is sorted; a new
+   * LinkedHashMap when its class cannot be made so.
    */
   public static Object _newWithSameType(Object map) throws ReflectiveOperationException {
-    return map.getClass().getDeclaredConstructor().newInstance();
+    Class<?> type = map.getClass();
+    if (map instanceof SortedMap<?, ?> sorted) {
+      try {
+        return type.getConstructor(Comparator.class).newInstance(sorted.comparator());
+      } catch (NoSuchMethodException | IllegalAccessException e) {
+        // made below with no argument
+      }
+    }
+    try {
+      return type.getConstructor().newInstance();
+    } catch (NoSuchMethodException | IllegalAccessException e) {
+      return new LinkedHashMap<>();
+    }
   }
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -163,6 +164,11 @@ class StandardAugmentationsTest {
     assertSame(map, StandardAugmentations$java$util$Map.each(map, f("collect", 2)));
     assertEquals(List.of("a=1", "b=2", "c=3"), trace);
     assertEquals(2, StandardAugmentations$java$util$Map.count(map, aboveOne));
+    assertEquals(2, StandardAugmentations$java$util$Map.count(Map.of("a", 1, "b", 2, "c", 3), aboveOne));
+    Map<String, Object> reversed = new TreeMap<>(Comparator.reverseOrder());
+    reversed.putAll(Map.of("a", 1, "b", 2, "c", 3));
+    Object reversedFiltered = StandardAugmentations$java$util$Map.filter(reversed, aboveOne);
+    assertEquals(List.of("c", "b"), List.copyOf(((Map<?, ?>) reversedFiltered).keySet()));
     assertEquals(true, StandardAugmentations$java$util$Map.exists(map, aboveOne));
     assertEquals(false, StandardAugmentations$java$util$Map.exists(map, f("never", 2)));
   }
