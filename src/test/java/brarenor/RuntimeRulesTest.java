@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.invoke.MethodHandles;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,13 +43,15 @@ class RuntimeRulesTest {
   void operatorsCompareAndAddAcrossNumberTypes() throws Throwable {
     Object aboveFive = call(Decorators.checkArguments(Decorators.greaterThan(5)), f("id", 1));
     assertEquals(5.5, call(aboveFive, 5.5));
+    assertEquals(new BigDecimal("5.5"), call(aboveFive, new BigDecimal("5.5")));
     assertEquals("5 is not greater than 5", assertThrows(AssertionError.class, () -> call(aboveFive, 5L)).getMessage());
     assertEquals("ab", call(call(Decorators.checkArguments(Decorators.lengthIs(2L)), f("id", 1)), "ab"));
 
     trace.clear();
     StandardAugmentations$java$lang$Number.upTo(1L, 3, f("record", 1));
     StandardAugmentations$java$lang$Number.times(1.5, f("record", 1));
-    assertEquals(List.of(1L, 2L, 3L, 0, 1), trace);
+    StandardAugmentations$java$lang$Number.upTo(new BigDecimal("0.5"), 2, f("record", 1));
+    assertEquals(List.of(1L, 2L, 3L, 0, 1, new BigDecimal("0.5"), new BigDecimal("1.5")), trace);
   }
 
   @Test

@@ -5,6 +5,8 @@ import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodHandles.Lookup;
 import java.lang.invoke.MethodType;
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.Objects;
 
 /**
@@ -43,6 +45,10 @@ public final class OperatorSupport {
     if (left instanceof Float || right instanceof Float) {
       return left.floatValue() + sign * right.floatValue();
     }
+    if (isBig(left) || isBig(right)) {
+      BigDecimal sum = big(left).add(big(right).multiply(BigDecimal.valueOf(sign)));
+      return left instanceof BigDecimal || right instanceof BigDecimal ? sum : sum.toBigInteger();
+    }
     if (left instanceof Long || right instanceof Long) {
       return left.longValue() + sign * right.longValue();
     }
@@ -58,9 +64,20 @@ public final class OperatorSupport {
       Number a = (Number) left;
       Number b = (Number) right;
       boolean decimal = a instanceof Double || a instanceof Float || b instanceof Double || b instanceof Float;
+      if (!decimal && (isBig(a) || isBig(b))) {
+        return big(a).compareTo(big(b));
+      }
       return decimal ? Double.compare(a.doubleValue(), b.doubleValue()) : Long.compare(a.longValue(), b.longValue());
     }
     return ((Comparable<Object>) left).compareTo(right);
+  }
+
+  private static boolean isBig(Number number) {
+    return number instanceof BigDecimal || number instanceof BigInteger;
+  }
+
+  private static BigDecimal big(Number number) {
+    return new BigDecimal(number.toString());
   }
 
   private static Object less(Object left, Object right) {
