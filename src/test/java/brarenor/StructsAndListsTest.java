@@ -45,6 +45,9 @@ class StructsAndListsTest {
     Point point = new Point();
     point.set("x", 1).set("y", "a");
     assertEquals("{\"x\":1,\"y\":\"a\"}", JSON$brarenor$GoloStruct.toJSON(point));
+    Point outer = new Point();
+    outer.set("x", List.of(point)).set("y", point);
+    assertEquals("{\"x\":[{\"x\":1,\"y\":\"a\"}],\"y\":{\"x\":1,\"y\":\"a\"}}", JSON$brarenor$GoloStruct.toJSON(outer));
 
     assertSame(point, JSON$brarenor$GoloStruct.updateFromJSON(point, "{\"y\":2,\"x\":\"b\"}"));
     assertEquals("b", point.x);
