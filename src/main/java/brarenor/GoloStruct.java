@@ -1,10 +1,14 @@
 package brarenor;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.json.simple.JSONAware;
+import org.json.simple.JSONValue;
 
 /**
- * The base of struct types: a fixed tuple of named members, each holding a value. A struct inside
- * a value that is written as JSON is written as the object of its members.
+ * The base of struct types: a fixed tuple of named members, each holding a value. As JSON, alone
+ * or inside another value, a struct is the object of its members, in member order.
  */
 public abstract class GoloStruct implements JSONAware {
 
@@ -22,6 +26,10 @@ public abstract class GoloStruct implements JSONAware {
 
   @Override
   public String toJSONString() {
-    return JSON.stringify(this);
+    Map<Object, Object> object = new LinkedHashMap<>();
+    for (Object member : members()) {
+      object.put(member, get((String) member));
+    }
+    return JSONValue.toJSONString(object);
   }
 }

@@ -1,8 +1,5 @@
 package brarenor;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import org.json.simple.JSONValue;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
@@ -15,14 +12,6 @@ public final class JSON {
   }
 
   public static String stringify(Object value) {
-    if (value instanceof GoloStruct) {
-      GoloStruct struct = (GoloStruct) value;
-      Map<Object, Object> members = new LinkedHashMap<>();
-      for (Object member : struct.members()) {
-        members.put(member, struct.get((String) member));
-      }
-      value = members;
-    }
     return JSONValue.toJSONString(value);
   }
 
