@@ -231,11 +231,11 @@ public class StandardAugmentations$java$util$Map {
         // The lookup is this class's own, so access checks run as this class. The trailing 0 is
         // passed to the bootstrap as its extra argument.
         linked = StandardAugmentations$java$util$Map.Linkage.keep(0, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "put", putType(), 0), null);
-      } catch (LinkageError amazingFailure) {
+      } catch (LinkageError error) {
         // The failure is kept, so every later call to this site throws the same error without
         // retrying. A failure in invocationHandle() surfaces here as well and is stored in this
         // cell too.
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(0, null, amazingFailure);
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(0, null, error);
       }
     }
     try {
@@ -243,10 +243,10 @@ public class StandardAugmentations$java$util$Map {
       // parameters and an Object result. That is why the result is cast to Object even though it
       // already is one.
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, key, value);
-    } catch (Throwable amazingThrowable) {
+    } catch (Throwable thrown) {
       // Anything the target throws, checked or not, reaches the caller unchanged. A LinkageError
       // raised by get() does as well.
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -258,13 +258,13 @@ public class StandardAugmentations$java$util$Map {
     StandardAugmentations$java$util$Map.Linkage linked = StandardAugmentations$java$util$Map.Linkage.cells.get(1);
     if (linked == null) {
       try {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(1, java.lang.invoke.MethodHandles.lookup().findStatic(MethodInvocationSupport.class, "bootstrap", bootstrapType()), null);
-      } catch (ReflectiveOperationException amazingFailure) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(1, MethodHandles.lookup().findStatic(MethodInvocationSupport.class, "bootstrap", bootstrapType()), null);
+      } catch (ReflectiveOperationException failure) {
         // findStatic reports problems as ReflectiveOperationException, which is not a
         // LinkageError. It is converted first so it can be kept.
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(1, null, StandardAugmentations$java$util$Map.Linkage.failure(amazingFailure));
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(1, null, amazingFailure);
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(1, null, StandardAugmentations$java$util$Map.Linkage.failure(failure));
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(1, null, error);
       }
     }
     return (MethodHandle)linked.get();
@@ -293,14 +293,14 @@ public class StandardAugmentations$java$util$Map {
         // Operator sites pass an int equal to the number of operands in their site type. It is 2
         // for binaryType() here and 1 for the unaryType() not site.
         linked = StandardAugmentations$java$util$Map.Linkage.keep(2, StandardAugmentations$java$util$Map.Linkage.site(operatorHandle(), MethodHandles.lookup(), "oftype", binaryType(), 2), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(2, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(2, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, type);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -308,11 +308,11 @@ public class StandardAugmentations$java$util$Map {
     StandardAugmentations$java$util$Map.Linkage linked = StandardAugmentations$java$util$Map.Linkage.cells.get(3);
     if (linked == null) {
       try {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(3, java.lang.invoke.MethodHandles.lookup().findStatic(OperatorSupport.class, "bootstrap", operatorBootstrapType()), null);
-      } catch (ReflectiveOperationException amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(3, null, StandardAugmentations$java$util$Map.Linkage.failure(amazingFailure));
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(3, null, amazingFailure);
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(3, MethodHandles.lookup().findStatic(OperatorSupport.class, "bootstrap", operatorBootstrapType()), null);
+      } catch (ReflectiveOperationException failure) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(3, null, StandardAugmentations$java$util$Map.Linkage.failure(failure));
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(3, null, error);
       }
     }
     return (MethodHandle)linked.get();
@@ -336,16 +336,16 @@ public class StandardAugmentations$java$util$Map {
         // The class name is resolved by the class-reference bootstrap from the string as written.
         // This site takes no arguments and returns a Class.
         linked = StandardAugmentations$java$util$Map.Linkage.keep(4, StandardAugmentations$java$util$Map.Linkage.site(classReferenceHandle(), MethodHandles.lookup(), "Tuple", classSupplierType()), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(4, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(4, null, error);
       }
     }
     try {
       // The cast to Class must agree with classSupplierType(), which returns Class.class. A
       // different return type would break invokeExact.
       return (Class)((CallSite)linked.get()).getTarget().invokeExact();
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -353,11 +353,11 @@ public class StandardAugmentations$java$util$Map {
     StandardAugmentations$java$util$Map.Linkage linked = StandardAugmentations$java$util$Map.Linkage.cells.get(5);
     if (linked == null) {
       try {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(5, java.lang.invoke.MethodHandles.lookup().findStatic(ClassReferenceSupport.class, "bootstrap", classReferenceBootstrapType()), null);
-      } catch (ReflectiveOperationException amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(5, null, StandardAugmentations$java$util$Map.Linkage.failure(amazingFailure));
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(5, null, amazingFailure);
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(5, MethodHandles.lookup().findStatic(ClassReferenceSupport.class, "bootstrap", classReferenceBootstrapType()), null);
+      } catch (ReflectiveOperationException failure) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(5, null, StandardAugmentations$java$util$Map.Linkage.failure(failure));
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(5, null, error);
       }
     }
     return (MethodHandle)linked.get();
@@ -383,14 +383,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(6, StandardAugmentations$java$util$Map.Linkage.site(operatorHandle(), MethodHandles.lookup(), "equals", binaryType(), 2), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(6, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(6, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, other);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -399,14 +399,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(7, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "size", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(7, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(7, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -419,14 +419,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(8, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "put", putType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(8, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(8, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, key, value);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -438,14 +438,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(9, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "get", binaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(9, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(9, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, index);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -454,14 +454,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(10, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "get", binaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(10, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(10, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, index);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -470,14 +470,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(11, StandardAugmentations$java$util$Map.Linkage.site(operatorHandle(), MethodHandles.lookup(), "oftype", binaryType(), 2), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(11, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(11, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, type);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -486,14 +486,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(12, StandardAugmentations$java$util$Map.Linkage.site(classReferenceHandle(), MethodHandles.lookup(), "java#util#Map$Entry", classSupplierType()), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(12, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(12, null, error);
       }
     }
     try {
       return (Class)((CallSite)linked.get()).getTarget().invokeExact();
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -506,14 +506,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(13, StandardAugmentations$java$util$Map.Linkage.site(functionHandle(), MethodHandles.lookup(), "IllegalArgumentException", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(13, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(13, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(message);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -521,11 +521,11 @@ public class StandardAugmentations$java$util$Map {
     StandardAugmentations$java$util$Map.Linkage linked = StandardAugmentations$java$util$Map.Linkage.cells.get(14);
     if (linked == null) {
       try {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(14, java.lang.invoke.MethodHandles.lookup().findStatic(FunctionCallSupport.class, "bootstrap", bootstrapType()), null);
-      } catch (ReflectiveOperationException amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(14, null, StandardAugmentations$java$util$Map.Linkage.failure(amazingFailure));
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(14, null, amazingFailure);
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(14, MethodHandles.lookup().findStatic(FunctionCallSupport.class, "bootstrap", bootstrapType()), null);
+      } catch (ReflectiveOperationException failure) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(14, null, StandardAugmentations$java$util$Map.Linkage.failure(failure));
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(14, null, error);
       }
     }
     return (MethodHandle)linked.get();
@@ -540,14 +540,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(15, StandardAugmentations$java$util$Map.Linkage.site(operatorHandle(), MethodHandles.lookup(), "plus", binaryType(), 2), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(15, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(15, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(left, right);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -556,14 +556,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(16, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getClass", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(16, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(16, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -572,14 +572,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(17, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "put", putType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(17, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(17, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, key, value);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -588,14 +588,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(18, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getKey", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(18, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(18, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -604,14 +604,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(19, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getValue", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(19, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(19, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -620,14 +620,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(20, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "remove", binaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(20, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(20, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, key);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -639,14 +639,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(21, StandardAugmentations$java$util$Map.Linkage.site(operatorHandle(), MethodHandles.lookup(), "not", unaryType(), 1), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(21, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(21, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(operand);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -655,14 +655,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(22, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "containsKey", binaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(22, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(22, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, key);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -671,14 +671,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(23, StandardAugmentations$java$util$Map.Linkage.site(functionHandle(), MethodHandles.lookup(), "isClosure", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(23, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(23, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(value);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -687,14 +687,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(24, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "put", putType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(24, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(24, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, key, value);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -706,14 +706,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(25, StandardAugmentations$java$util$Map.Linkage.site(closureHandle(), MethodHandles.lookup(), "value", closureValueType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(25, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(25, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(function);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -721,11 +721,11 @@ public class StandardAugmentations$java$util$Map {
     StandardAugmentations$java$util$Map.Linkage linked = StandardAugmentations$java$util$Map.Linkage.cells.get(26);
     if (linked == null) {
       try {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(26, java.lang.invoke.MethodHandles.lookup().findStatic(ClosureCallSupport.class, "bootstrap", bootstrapType()), null);
-      } catch (ReflectiveOperationException amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(26, null, StandardAugmentations$java$util$Map.Linkage.failure(amazingFailure));
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(26, null, amazingFailure);
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(26, MethodHandles.lookup().findStatic(ClosureCallSupport.class, "bootstrap", bootstrapType()), null);
+      } catch (ReflectiveOperationException failure) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(26, null, StandardAugmentations$java$util$Map.Linkage.failure(failure));
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(26, null, error);
       }
     }
     return (MethodHandle)linked.get();
@@ -744,14 +744,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(27, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "put", putType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(27, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(27, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, key, value);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -760,14 +760,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(28, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "get", binaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(28, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(28, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, key);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -780,14 +780,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(29, StandardAugmentations$java$util$Map.Linkage.site(operatorHandle(), MethodHandles.lookup(), "isnt", binaryType(), 2), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(29, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(29, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(value, other);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -796,14 +796,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(30, StandardAugmentations$java$util$Map.Linkage.site(functionHandle(), MethodHandles.lookup(), "isClosure", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(30, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(30, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(replacement);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -812,14 +812,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(31, StandardAugmentations$java$util$Map.Linkage.site(closureHandle(), MethodHandles.lookup(), "replacement", closureValueType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(31, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(31, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(replacement);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -828,14 +828,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(32, StandardAugmentations$java$util$Map.Linkage.site(functionHandle(), MethodHandles.lookup(), "java#util#Collections#unmodifiableMap", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(32, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(32, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -844,14 +844,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(33, StandardAugmentations$java$util$Map.Linkage.site(functionHandle(), MethodHandles.lookup(), "_newWithSameType", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(33, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(33, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -860,14 +860,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(34, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "iterator", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(34, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(34, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -876,14 +876,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(35, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "entrySet", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(35, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(35, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -892,14 +892,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(36, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "hasNext", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(36, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(36, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -908,14 +908,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(37, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "next", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(37, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(37, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -924,14 +924,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(38, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getKey", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(38, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(38, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -940,14 +940,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(39, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getValue", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(39, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(39, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -956,14 +956,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(40, StandardAugmentations$java$util$Map.Linkage.site(closureHandle(), MethodHandles.lookup(), "pred", closureCallType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(40, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(40, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(function, key, value);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -982,14 +982,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(41, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "newWithSameType", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(41, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(41, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -998,14 +998,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(42, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "iterator", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(42, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(42, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1014,14 +1014,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(43, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "entrySet", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(43, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(43, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1030,14 +1030,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(44, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "hasNext", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(44, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(44, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1046,14 +1046,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(45, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "next", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(45, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(45, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1062,14 +1062,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(46, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getKey", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(46, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(46, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1078,14 +1078,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(47, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getValue", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(47, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(47, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1094,14 +1094,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(48, StandardAugmentations$java$util$Map.Linkage.site(closureHandle(), MethodHandles.lookup(), "pred", closureCallType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(48, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(48, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(function, key, value);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1110,14 +1110,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(49, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "put", putType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(49, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(49, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, key, value);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1126,14 +1126,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(50, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "newWithSameType", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(50, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(50, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1142,14 +1142,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(51, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "iterator", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(51, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(51, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1158,14 +1158,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(52, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "entrySet", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(52, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(52, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1174,14 +1174,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(53, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "hasNext", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(53, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(53, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1190,14 +1190,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(54, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "next", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(54, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(54, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1206,14 +1206,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(55, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getKey", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(55, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(55, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1222,14 +1222,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(56, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getValue", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(56, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(56, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1241,14 +1241,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(57, StandardAugmentations$java$util$Map.Linkage.site(closureHandle(), MethodHandles.lookup(), "func", closureCallType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(57, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(57, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(function, key, value);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1257,14 +1257,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(58, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "put", putType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(58, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(58, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, key, value);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1276,14 +1276,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(59, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getKey", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(59, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(59, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1292,14 +1292,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(60, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getValue", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(60, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(60, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1308,14 +1308,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(61, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "iterator", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(61, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(61, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1324,14 +1324,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(62, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "entrySet", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(62, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(62, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1340,14 +1340,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(63, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "hasNext", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(63, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(63, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1356,14 +1356,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(64, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "next", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(64, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(64, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1372,14 +1372,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(65, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getKey", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(65, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(65, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1388,14 +1388,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(66, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getValue", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(66, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(66, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1407,14 +1407,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(67, StandardAugmentations$java$util$Map.Linkage.site(closureHandle(), MethodHandles.lookup(), "func", closureCall3Type(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(67, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(67, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(function, accumulator, key, value);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1430,14 +1430,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(68, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "iterator", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(68, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(68, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1446,14 +1446,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(69, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "entrySet", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(69, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(69, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1462,14 +1462,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(70, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "hasNext", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(70, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(70, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1478,14 +1478,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(71, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "next", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(71, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(71, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1494,14 +1494,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(72, StandardAugmentations$java$util$Map.Linkage.site(closureHandle(), MethodHandles.lookup(), "func", closureCallType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(72, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(72, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(function, key, value);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1510,14 +1510,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(73, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getKey", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(73, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(73, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1526,14 +1526,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(74, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "getValue", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(74, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(74, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1542,14 +1542,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(75, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "size", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(75, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(75, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1561,14 +1561,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(76, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "filter", binaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(76, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(76, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, pred);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1580,14 +1580,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(77, StandardAugmentations$java$util$Map.Linkage.site(operatorHandle(), MethodHandles.lookup(), "more", binaryType(), 2), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(77, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(77, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, other);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1596,14 +1596,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(78, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "size", unaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(78, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(78, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1612,14 +1612,14 @@ public class StandardAugmentations$java$util$Map {
     if (linked == null) {
       try {
         linked = StandardAugmentations$java$util$Map.Linkage.keep(79, StandardAugmentations$java$util$Map.Linkage.site(invocationHandle(), MethodHandles.lookup(), "filter", binaryType(), 0), null);
-      } catch (LinkageError amazingFailure) {
-        linked = StandardAugmentations$java$util$Map.Linkage.keep(79, null, amazingFailure);
+      } catch (LinkageError error) {
+        linked = StandardAugmentations$java$util$Map.Linkage.keep(79, null, error);
       }
     }
     try {
       return (Object)((CallSite)linked.get()).getTarget().invokeExact(receiver, pred);
-    } catch (Throwable amazingThrowable) {
-      throw StandardAugmentations$java$util$Map.Linkage.pass(amazingThrowable);
+    } catch (Throwable thrown) {
+      throw StandardAugmentations$java$util$Map.Linkage.pass(thrown);
     }
   }
 
@@ -1687,10 +1687,10 @@ public class StandardAugmentations$java$util$Map {
           throw new WrongMethodTypeException();
         }
         return made;
-      } catch (Error amazingError) {
-        throw amazingError;
-      } catch (Throwable fishyThrowable) {
-        throw new BootstrapMethodError(fishyThrowable);
+      } catch (Error error) {
+        throw error;
+      } catch (Throwable thrown) {
+        throw new BootstrapMethodError(thrown);
       }
     }
 
@@ -1700,10 +1700,10 @@ public class StandardAugmentations$java$util$Map {
           throw new BootstrapMethodError();
         }
         return MethodHandles.identity((Class<?>)arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
-      } catch (Error amazingError) {
-        throw amazingError;
-      } catch (Throwable fishyThrowable) {
-        throw new BootstrapMethodError(fishyThrowable);
+      } catch (Error error) {
+        throw error;
+      } catch (Throwable thrown) {
+        throw new BootstrapMethodError(thrown);
       }
     }
 
@@ -1711,37 +1711,37 @@ public class StandardAugmentations$java$util$Map {
      * Converts a reflective lookup failure into the LinkageError that would describe the same
      * problem, so it can be kept and rethrown like any other link failure.
      */
-    static LinkageError failure(ReflectiveOperationException amazingException) {
+    static LinkageError failure(ReflectiveOperationException thrown) {
       // A LinkageError cause is returned as is, so it is never wrapped twice.
-      if (amazingException.getCause() instanceof LinkageError) {
-        return (LinkageError)amazingException.getCause();
+      if (thrown.getCause() instanceof LinkageError) {
+        return (LinkageError)thrown.getCause();
       }
       // IncompatibleClassChangeError is the fallback for reflective exceptions that are not one of
       // the three kinds mapped below. The three kinds are separate exception classes, so at most
       // one of the checks matches.
-      LinkageError fishyError = new IncompatibleClassChangeError(amazingException.getMessage());
-      if (amazingException instanceof IllegalAccessException) {
-        fishyError = new IllegalAccessError(amazingException.getMessage());
+      LinkageError error = new IncompatibleClassChangeError(thrown.getMessage());
+      if (thrown instanceof IllegalAccessException) {
+        error = new IllegalAccessError(thrown.getMessage());
       }
-      if (amazingException instanceof NoSuchMethodException) {
-        fishyError = new NoSuchMethodError(amazingException.getMessage());
+      if (thrown instanceof NoSuchMethodException) {
+        error = new NoSuchMethodError(thrown.getMessage());
       }
-      if (amazingException instanceof NoSuchFieldException) {
-        fishyError = new NoSuchFieldError(amazingException.getMessage());
+      if (thrown instanceof NoSuchFieldException) {
+        error = new NoSuchFieldError(thrown.getMessage());
       }
       // The underlying cause is chained if present, otherwise the exception itself. For example, a
       // NoSuchMethodException with no cause yields a NoSuchMethodError with the same message,
       // caused by that exception.
-      fishyError.initCause(amazingException.getCause() == null ? amazingException : amazingException.getCause());
-      return fishyError;
+      error.initCause(thrown.getCause() == null ? thrown : thrown.getCause());
+      return error;
     }
 
     // Rethrows any throwable unchanged without declaring it as checked.
-    static <T extends Throwable> RuntimeException pass(Throwable amazingThrowable) throws T {
+    static <T extends Throwable> RuntimeException pass(Throwable thrown) throws T {
       // The cast is unchecked and erased, so it never fails. T is inferred as RuntimeException at
       // each throw pass(...), which spares callers a throws clause. Declaring a return type lets
       // them write throw, so the compiler treats the branch as ending. It never returns normally.
-      throw (T)amazingThrowable;
+      throw (T)thrown;
     }
   }
 }
