@@ -269,12 +269,11 @@ public class Decorators {
     Object result = null;
     try {
           result = exitOp(context, invokeOp(fun, entryOp(context, args)));
-    } catch (java.lang.Throwable e) {
+    } catch (Throwable e) {
           // The finallizer runs in a finally around the catcher, so it still runs when the catcher
           // rethrows, as the default catcher does.
           try {
-            Object caught = e;
-            catcherOp(context, caught);
+            catcherOp(context, e);
           } finally {
             finallizerOp(context);
           }
@@ -313,32 +312,32 @@ public class Decorators {
   private static Object __$$_golo$compiler$sugar_closure_11(final Object f, final Object message, final Object value) {
     // f's result is the condition given to require. The message joins the value, a space and m:
     // value 3 with message "is odd" gives "3 is odd".
-    requireA(fOp(((FunctionReference) f), value), concatA(concatB(value, " "), message));
+    requireChecked(fOp(((FunctionReference) f), value), checkedMessage(checkedMessageStart(value, " "), message));
     return value;
   }
 
   private static Object __$$_golo$compiler$sugar_closure_12(final Object type, final Object value) {
     // The message uses the type's getName, so type must answer getName: 42 checked against String
     // gives "42 is not a java.lang.String".
-    requireB(oftypeA(value, type), concatC(concatD(value, " is not a "), nameOp(type)));
+    requireOfType(isOfGivenType(value, type), ofTypeMessage(ofTypeMessageStart(value, " is not a "), nameOp(type)));
     return value;
   }
 
   private static Object __$$_golo$compiler$sugar_closure_13(final Object m, final Object value) {
     // Strict comparison, so a value equal to m fails: 0 with m 0 gives "0 is not greater than 0".
-    requireC(moreOp(value, m), concatE(concatF(value, " is not greater than "), m));
+    requireGreater(moreOp(value, m), greaterMessage(greaterMessageStart(value, " is not greater than "), m));
     return value;
   }
 
   private static Object __$$_golo$compiler$sugar_closure_14(final Object m, final Object value) {
     // Also strict: 5 checked against 5 gives "5 is not less than 5".
-    requireD(lessCheck(value, m), concatG(concatH(value, " is not less than "), m));
+    requireLess(lessCheck(value, m), lessMessage(lessMessageStart(value, " is not less than "), m));
     return value;
   }
 
   private static Object __$$_golo$compiler$sugar_closure_15(final Object l, final Object value) {
     // value must answer length. "abc" checked against 2 gives "length of abc is not 2".
-    requireE(equalsOp(lengthOf(value), l), concatI(concatJ(concatK("length of ", value), " is not "), l));
+    requireLength(equalsOp(lengthOf(value), l), lengthMessage(lengthMessageMiddle(lengthMessageStart("length of ", value), " is not "), l));
     return value;
   }
 
@@ -350,10 +349,10 @@ public class Decorators {
   private static Object __$$_golo$compiler$sugar_closure_17(final Object value) {
     // Only Integer, Long, Double and Float pass. Other numeric types, such as Short, Byte,
     // BigInteger or BigDecimal, are rejected. The || stops at the first matching type.
-    requireF((Boolean) (((Boolean) oftypeB(value, integerClass())).booleanValue()
-        || ((Boolean) oftypeC(value, longClass())).booleanValue()
-        || ((Boolean) oftypeD(value, doubleClass())).booleanValue()
-        || ((Boolean) oftypeE(value, floatClass())).booleanValue()), concatL(value, " is not a number"));
+    requireNumber((Boolean) (((Boolean) isInteger(value, integerClass())).booleanValue()
+        || ((Boolean) isLong(value, longClass())).booleanValue()
+        || ((Boolean) isDouble(value, doubleClass())).booleanValue()
+        || ((Boolean) isFloat(value, floatClass())).booleanValue()), numberMessage(value, " is not a number"));
     return value;
   }
 
@@ -399,14 +398,14 @@ public class Decorators {
   private static Object __$$_golo$compiler$sugar_closure_23(final Object func, final Object logger, final Object msgAfter, final Object msgBefore, final Object... args) {
       // A null or empty message skips that log call. isnt compares with null by identity, while
       // notequals compares by value.
-      if ((((Boolean) isntA(msgBefore, null)).booleanValue() && ((Boolean) notequalsA(msgBefore, "")).booleanValue())) {
-        loggerA(((FunctionReference) logger), msgBefore);
+      if ((((Boolean) isntBefore(msgBefore, null)).booleanValue() && ((Boolean) notequalsBefore(msgBefore, "")).booleanValue())) {
+        logBefore(((FunctionReference) logger), msgBefore);
       }
       Object res = invokeLoggerOp(func, args);
       // Reached only when func returns normally, so a throw from func suppresses the after
       // message.
-      if ((((Boolean) isntB(msgAfter, null)).booleanValue() && ((Boolean) notequalsB(msgAfter, "")).booleanValue())) {
-        loggerB(((FunctionReference) logger), msgAfter);
+      if ((((Boolean) isntAfter(msgAfter, null)).booleanValue() && ((Boolean) notequalsAfter(msgAfter, "")).booleanValue())) {
+        logAfter(((FunctionReference) logger), msgAfter);
       }
       return res;
   }
@@ -414,7 +413,7 @@ public class Decorators {
   private static Object __$$_golo$compiler$sugar_closure_24(final Object prefix, final Object suffix, final Object msg) {
     // Prefix "[", msg "start" and suffix "]" print "[start]". Returns null, so the logger's result
     // carries nothing.
-    printlnOp(concatM(concatN(prefix, msg), suffix));
+    printlnOp(printedMessage(printedMessageStart(prefix, msg), suffix));
     return null;
   }
 
@@ -763,7 +762,7 @@ public class Decorators {
     try {return (Object) site.getTarget().invokeExact(postTest, result);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object requireA(Object condition, Object message) {
+  private static Object requireChecked(Object condition, Object message) {
     CallSite site = Linkage.callSite(56, () -> Linkage.site(functionCallBootstrap(), MethodHandles.lookup(), "require", twoArgsType(), 0));
     try {return (Object) site.getTarget().invokeExact(condition, message);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
@@ -773,32 +772,32 @@ public class Decorators {
     try {return (Object) site.getTarget().invokeExact(f, value);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object concatA(Object left, Object right) {
+  private static Object checkedMessage(Object left, Object right) {
     CallSite site = Linkage.callSite(58, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "plus", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object concatB(Object left, Object right) {
+  private static Object checkedMessageStart(Object left, Object right) {
     CallSite site = Linkage.callSite(59, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "plus", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object requireB(Object condition, Object message) {
+  private static Object requireOfType(Object condition, Object message) {
     CallSite site = Linkage.callSite(60, () -> Linkage.site(functionCallBootstrap(), MethodHandles.lookup(), "require", twoArgsType(), 0));
     try {return (Object) site.getTarget().invokeExact(condition, message);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object oftypeA(Object value, Object type) {
+  private static Object isOfGivenType(Object value, Object type) {
     CallSite site = Linkage.callSite(61, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "oftype", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(value, type);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object concatC(Object left, Object right) {
+  private static Object ofTypeMessage(Object left, Object right) {
     CallSite site = Linkage.callSite(62, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "plus", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object concatD(Object left, Object right) {
+  private static Object ofTypeMessageStart(Object left, Object right) {
     CallSite site = Linkage.callSite(63, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "plus", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
@@ -808,7 +807,7 @@ public class Decorators {
     try {return (Object) site.getTarget().invokeExact(value);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object requireC(Object condition, Object message) {
+  private static Object requireGreater(Object condition, Object message) {
     CallSite site = Linkage.callSite(65, () -> Linkage.site(functionCallBootstrap(), MethodHandles.lookup(), "require", twoArgsType(), 0));
     try {return (Object) site.getTarget().invokeExact(condition, message);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
@@ -818,17 +817,17 @@ public class Decorators {
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object concatE(Object left, Object right) {
+  private static Object greaterMessage(Object left, Object right) {
     CallSite site = Linkage.callSite(67, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "plus", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object concatF(Object left, Object right) {
+  private static Object greaterMessageStart(Object left, Object right) {
     CallSite site = Linkage.callSite(68, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "plus", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object requireD(Object condition, Object message) {
+  private static Object requireLess(Object condition, Object message) {
     CallSite site = Linkage.callSite(69, () -> Linkage.site(functionCallBootstrap(), MethodHandles.lookup(), "require", twoArgsType(), 0));
     try {return (Object) site.getTarget().invokeExact(condition, message);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
@@ -838,17 +837,17 @@ public class Decorators {
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object concatG(Object left, Object right) {
+  private static Object lessMessage(Object left, Object right) {
     CallSite site = Linkage.callSite(71, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "plus", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object concatH(Object left, Object right) {
+  private static Object lessMessageStart(Object left, Object right) {
     CallSite site = Linkage.callSite(72, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "plus", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object requireE(Object condition, Object message) {
+  private static Object requireLength(Object condition, Object message) {
     CallSite site = Linkage.callSite(73, () -> Linkage.site(functionCallBootstrap(), MethodHandles.lookup(), "require", twoArgsType(), 0));
     try {return (Object) site.getTarget().invokeExact(condition, message);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
@@ -863,27 +862,27 @@ public class Decorators {
     try {return (Object) site.getTarget().invokeExact(value);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object concatI(Object left, Object right) {
+  private static Object lengthMessage(Object left, Object right) {
     CallSite site = Linkage.callSite(76, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "plus", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object concatJ(Object left, Object right) {
+  private static Object lengthMessageMiddle(Object left, Object right) {
     CallSite site = Linkage.callSite(77, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "plus", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object concatK(Object left, Object right) {
+  private static Object lengthMessageStart(Object left, Object right) {
     CallSite site = Linkage.callSite(78, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "plus", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object requireF(Object condition, Object message) {
+  private static Object requireNumber(Object condition, Object message) {
     CallSite site = Linkage.callSite(79, () -> Linkage.site(functionCallBootstrap(), MethodHandles.lookup(), "require", twoArgsType(), 0));
     try {return (Object) site.getTarget().invokeExact(condition, message);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object oftypeB(Object value, Object type) {
+  private static Object isInteger(Object value, Object type) {
     CallSite site = Linkage.callSite(80, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "oftype", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(value, type);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
@@ -893,7 +892,7 @@ public class Decorators {
     try {return (Class) site.getTarget().invokeExact();}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object oftypeC(Object value, Object type) {
+  private static Object isLong(Object value, Object type) {
     CallSite site = Linkage.callSite(82, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "oftype", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(value, type);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
@@ -903,7 +902,7 @@ public class Decorators {
     try {return (Class) site.getTarget().invokeExact();}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object oftypeD(Object value, Object type) {
+  private static Object isDouble(Object value, Object type) {
     CallSite site = Linkage.callSite(84, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "oftype", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(value, type);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
@@ -913,7 +912,7 @@ public class Decorators {
     try {return (Class) site.getTarget().invokeExact();}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object oftypeE(Object value, Object type) {
+  private static Object isFloat(Object value, Object type) {
     CallSite site = Linkage.callSite(86, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "oftype", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(value, type);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
@@ -923,7 +922,7 @@ public class Decorators {
     try {return (Class) site.getTarget().invokeExact();}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object concatL(Object left, Object right) {
+  private static Object numberMessage(Object left, Object right) {
     CallSite site = Linkage.callSite(88, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "plus", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
@@ -988,17 +987,17 @@ public class Decorators {
     try {return (FunctionReference) site.getTarget().invokeExact();}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object isntA(Object left, Object right) {
+  private static Object isntBefore(Object left, Object right) {
     CallSite site = Linkage.callSite(101, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "isnt", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object notequalsA(Object left, Object right) {
+  private static Object notequalsBefore(Object left, Object right) {
     CallSite site = Linkage.callSite(102, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "notequals", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object loggerA(FunctionReference logger, Object message) {
+  private static Object logBefore(FunctionReference logger, Object message) {
     CallSite site = Linkage.callSite(103, () -> Linkage.site(closureCallBootstrap(), MethodHandles.lookup(), "logger", closureCallType(), 0));
     try {return (Object) site.getTarget().invokeExact(logger, message);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
@@ -1008,17 +1007,17 @@ public class Decorators {
     try {return (Object) site.getTarget().invokeExact(fun, args);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object isntB(Object left, Object right) {
+  private static Object isntAfter(Object left, Object right) {
     CallSite site = Linkage.callSite(105, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "isnt", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object notequalsB(Object left, Object right) {
+  private static Object notequalsAfter(Object left, Object right) {
     CallSite site = Linkage.callSite(106, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "notequals", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object loggerB(FunctionReference logger, Object message) {
+  private static Object logAfter(FunctionReference logger, Object message) {
     CallSite site = Linkage.callSite(107, () -> Linkage.site(closureCallBootstrap(), MethodHandles.lookup(), "logger", closureCallType(), 0));
     try {return (Object) site.getTarget().invokeExact(logger, message);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
@@ -1028,12 +1027,12 @@ public class Decorators {
     try {return (Object) site.getTarget().invokeExact(value);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object concatM(Object left, Object right) {
+  private static Object printedMessage(Object left, Object right) {
     CallSite site = Linkage.callSite(109, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "plus", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
 
-  private static Object concatN(Object left, Object right) {
+  private static Object printedMessageStart(Object left, Object right) {
     CallSite site = Linkage.callSite(110, () -> Linkage.site(operatorBootstrap(), MethodHandles.lookup(), "plus", twoArgsType(), 2));
     try {return (Object) site.getTarget().invokeExact(left, right);}catch(Throwable throwable){throw Linkage.pass(throwable);}
   }
