@@ -37,7 +37,7 @@ public class JSON$brarenor$GoloStruct {
     };
   }
 
-  private static Object siteStringify(Object $arg1) {
+  private static Object siteStringify(Object $value) {
     Linkage $linkage = Linkage.cells.get(0);
     if ($linkage == null) {
       try {
@@ -47,7 +47,7 @@ public class JSON$brarenor$GoloStruct {
       }
     }
     try {
-      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($arg1);
+      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($value);
     } catch (Throwable $failure) {
       throw Linkage.<RuntimeException>pass($failure);
     }
@@ -68,16 +68,16 @@ public class JSON$brarenor$GoloStruct {
   }
 
   private static MethodType bootstrapType() {
-    final Class<?>[] $as = {MethodHandles.Lookup.class,String.class,MethodType.class,Object[].class};
-    return MethodType.methodType(CallSite.class, $as);
+    final Class<?>[] $parameters = {MethodHandles.Lookup.class,String.class,MethodType.class,Object[].class};
+    return MethodType.methodType(CallSite.class, $parameters);
   }
 
   private static MethodType objectToObjectType() {
-    final Class<?>[] $as = {Object.class};
-    return MethodType.methodType(Object.class, $as);
+    final Class<?>[] $parameters = {Object.class};
+    return MethodType.methodType(Object.class, $parameters);
   }
 
-  private static Object siteParse(Object $arg1) {
+  private static Object siteParse(Object $text) {
     Linkage $linkage = Linkage.cells.get(2);
     if ($linkage == null) {
       try {
@@ -87,13 +87,13 @@ public class JSON$brarenor$GoloStruct {
       }
     }
     try {
-      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($arg1);
+      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($text);
     } catch (Throwable $failure) {
       throw Linkage.<RuntimeException>pass($failure);
     }
   }
 
-  private static Object siteIterator(Object $arg1) {
+  private static Object siteIterator(Object $receiver) {
     Linkage $linkage = Linkage.cells.get(3);
     if ($linkage == null) {
       try {
@@ -103,7 +103,7 @@ public class JSON$brarenor$GoloStruct {
       }
     }
     try {
-      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($arg1);
+      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($receiver);
     } catch (Throwable $failure) {
       throw Linkage.<RuntimeException>pass($failure);
     }
@@ -123,7 +123,7 @@ public class JSON$brarenor$GoloStruct {
     return (MethodHandle) $linkage.get();
   }
 
-  private static Object siteMembers(Object $arg1) {
+  private static Object siteMembers(Object $receiver) {
     Linkage $linkage = Linkage.cells.get(5);
     if ($linkage == null) {
       try {
@@ -133,13 +133,13 @@ public class JSON$brarenor$GoloStruct {
       }
     }
     try {
-      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($arg1);
+      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($receiver);
     } catch (Throwable $failure) {
       throw Linkage.<RuntimeException>pass($failure);
     }
   }
 
-  private static Object siteHasNext(Object $arg1) {
+  private static Object siteHasNext(Object $receiver) {
     Linkage $linkage = Linkage.cells.get(6);
     if ($linkage == null) {
       try {
@@ -149,13 +149,13 @@ public class JSON$brarenor$GoloStruct {
       }
     }
     try {
-      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($arg1);
+      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($receiver);
     } catch (Throwable $failure) {
       throw Linkage.<RuntimeException>pass($failure);
     }
   }
 
-  private static Object siteNext(Object $arg1) {
+  private static Object siteNext(Object $receiver) {
     Linkage $linkage = Linkage.cells.get(7);
     if ($linkage == null) {
       try {
@@ -165,13 +165,13 @@ public class JSON$brarenor$GoloStruct {
       }
     }
     try {
-      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($arg1);
+      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($receiver);
     } catch (Throwable $failure) {
       throw Linkage.<RuntimeException>pass($failure);
     }
   }
 
-  private static Object siteSet(Object $arg1, Object $arg2, Object $arg3) {
+  private static Object siteSet(Object $receiver, Object $member, Object $value) {
     Linkage $linkage = Linkage.cells.get(8);
     if ($linkage == null) {
       try {
@@ -181,18 +181,18 @@ public class JSON$brarenor$GoloStruct {
       }
     }
     try {
-      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($arg1, $arg2, $arg3);
+      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($receiver, $member, $value);
     } catch (Throwable $failure) {
       throw Linkage.<RuntimeException>pass($failure);
     }
   }
 
   private static MethodType threeObjectsType() {
-    final Class<?>[] $as = {Object.class,Object.class,Object.class};
-    return MethodType.methodType(Object.class, $as);
+    final Class<?>[] $parameters = {Object.class,Object.class,Object.class};
+    return MethodType.methodType(Object.class, $parameters);
   }
 
-  private static Object siteGet(Object $arg1, Object $arg2) {
+  private static Object siteGet(Object $receiver, Object $member) {
     Linkage $linkage = Linkage.cells.get(9);
     if ($linkage == null) {
       try {
@@ -202,15 +202,15 @@ public class JSON$brarenor$GoloStruct {
       }
     }
     try {
-      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($arg1, $arg2);
+      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($receiver, $member);
     } catch (Throwable $failure) {
       throw Linkage.<RuntimeException>pass($failure);
     }
   }
 
   private static MethodType twoObjectsType() {
-    final Class<?>[] $as = {Object.class,Object.class};
-    return MethodType.methodType(Object.class, $as);
+    final Class<?>[] $parameters = {Object.class,Object.class};
+    return MethodType.methodType(Object.class, $parameters);
   }
 
   // Lazily linked call sites and bootstrap handles, one cell each; the first stored result (or error) wins.
@@ -271,18 +271,18 @@ public class JSON$brarenor$GoloStruct {
       if ($failure.getCause() instanceof LinkageError) {
         return (LinkageError) $failure.getCause();
       }
-      LinkageError $cause = new IncompatibleClassChangeError($failure.getMessage());
+      LinkageError $error = new IncompatibleClassChangeError($failure.getMessage());
       if ($failure instanceof IllegalAccessException) {
-        $cause = new IllegalAccessError($failure.getMessage());
+        $error = new IllegalAccessError($failure.getMessage());
       }
       if ($failure instanceof NoSuchMethodException) {
-        $cause = new NoSuchMethodError($failure.getMessage());
+        $error = new NoSuchMethodError($failure.getMessage());
       }
       if ($failure instanceof NoSuchFieldException) {
-        $cause = new NoSuchFieldError($failure.getMessage());
+        $error = new NoSuchFieldError($failure.getMessage());
       }
-      $cause.initCause($failure.getCause() == null ? $failure : $failure.getCause());
-      return $cause;
+      $error.initCause($failure.getCause() == null ? $failure : $failure.getCause());
+      return $error;
     }
 
     // Rethrows any throwable without declaring it.

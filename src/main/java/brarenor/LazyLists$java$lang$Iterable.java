@@ -26,7 +26,7 @@ public class LazyLists$java$lang$Iterable {
     };
   }
 
-  private static Object siteIteratorToLazyList(Object $arg1) {
+  private static Object siteIteratorToLazyList(Object $iterator) {
     Linkage $linkage = Linkage.cells.get(0);
     if ($linkage == null) {
       try {
@@ -36,7 +36,7 @@ public class LazyLists$java$lang$Iterable {
       }
     }
     try {
-      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($arg1);
+      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($iterator);
     } catch (Throwable $failure) {
       throw Linkage.<RuntimeException>pass($failure);
     }
@@ -57,16 +57,16 @@ public class LazyLists$java$lang$Iterable {
   }
 
   private static MethodType bootstrapType() {
-    final Class<?>[] $as = {MethodHandles.Lookup.class,String.class,MethodType.class,Object[].class};
-    return MethodType.methodType(CallSite.class, $as);
+    final Class<?>[] $parameters = {MethodHandles.Lookup.class,String.class,MethodType.class,Object[].class};
+    return MethodType.methodType(CallSite.class, $parameters);
   }
 
   private static MethodType objectToObjectType() {
-    final Class<?>[] $as = {Object.class};
-    return MethodType.methodType(Object.class, $as);
+    final Class<?>[] $parameters = {Object.class};
+    return MethodType.methodType(Object.class, $parameters);
   }
 
-  private static Object siteIterator(Object $arg1) {
+  private static Object siteIterator(Object $receiver) {
     Linkage $linkage = Linkage.cells.get(2);
     if ($linkage == null) {
       try {
@@ -76,7 +76,7 @@ public class LazyLists$java$lang$Iterable {
       }
     }
     try {
-      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($arg1);
+      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($receiver);
     } catch (Throwable $failure) {
       throw Linkage.<RuntimeException>pass($failure);
     }
@@ -154,18 +154,18 @@ public class LazyLists$java$lang$Iterable {
       if ($failure.getCause() instanceof LinkageError) {
         return (LinkageError) $failure.getCause();
       }
-      LinkageError $cause = new IncompatibleClassChangeError($failure.getMessage());
+      LinkageError $error = new IncompatibleClassChangeError($failure.getMessage());
       if ($failure instanceof IllegalAccessException) {
-        $cause = new IllegalAccessError($failure.getMessage());
+        $error = new IllegalAccessError($failure.getMessage());
       }
       if ($failure instanceof NoSuchMethodException) {
-        $cause = new NoSuchMethodError($failure.getMessage());
+        $error = new NoSuchMethodError($failure.getMessage());
       }
       if ($failure instanceof NoSuchFieldException) {
-        $cause = new NoSuchFieldError($failure.getMessage());
+        $error = new NoSuchFieldError($failure.getMessage());
       }
-      $cause.initCause($failure.getCause() == null ? $failure : $failure.getCause());
-      return $cause;
+      $error.initCause($failure.getCause() == null ? $failure : $failure.getCause());
+      return $error;
     }
 
     // Rethrows any throwable without declaring it.

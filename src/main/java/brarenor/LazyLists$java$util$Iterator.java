@@ -25,7 +25,7 @@ public class LazyLists$java$util$Iterator {
     };
   }
 
-  private static Object siteIteratorToLazyList(Object $arg1) {
+  private static Object siteIteratorToLazyList(Object $iterator) {
     Linkage $linkage = Linkage.cells.get(0);
     if ($linkage == null) {
       try {
@@ -35,7 +35,7 @@ public class LazyLists$java$util$Iterator {
       }
     }
     try {
-      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($arg1);
+      return (Object) ((CallSite) $linkage.get()).getTarget().invokeExact($iterator);
     } catch (Throwable $failure) {
       throw Linkage.<RuntimeException>pass($failure);
     }
@@ -56,13 +56,13 @@ public class LazyLists$java$util$Iterator {
   }
 
   private static MethodType bootstrapType() {
-    final Class<?>[] $as = {MethodHandles.Lookup.class,String.class,MethodType.class,Object[].class};
-    return MethodType.methodType(CallSite.class, $as);
+    final Class<?>[] $parameters = {MethodHandles.Lookup.class,String.class,MethodType.class,Object[].class};
+    return MethodType.methodType(CallSite.class, $parameters);
   }
 
   private static MethodType objectToObjectType() {
-    final Class<?>[] $as = {Object.class};
-    return MethodType.methodType(Object.class, $as);
+    final Class<?>[] $parameters = {Object.class};
+    return MethodType.methodType(Object.class, $parameters);
   }
 
   // Lazily linked call sites and bootstrap handles, one cell each; the first stored result (or error) wins.
@@ -123,18 +123,18 @@ public class LazyLists$java$util$Iterator {
       if ($failure.getCause() instanceof LinkageError) {
         return (LinkageError) $failure.getCause();
       }
-      LinkageError $cause = new IncompatibleClassChangeError($failure.getMessage());
+      LinkageError $error = new IncompatibleClassChangeError($failure.getMessage());
       if ($failure instanceof IllegalAccessException) {
-        $cause = new IllegalAccessError($failure.getMessage());
+        $error = new IllegalAccessError($failure.getMessage());
       }
       if ($failure instanceof NoSuchMethodException) {
-        $cause = new NoSuchMethodError($failure.getMessage());
+        $error = new NoSuchMethodError($failure.getMessage());
       }
       if ($failure instanceof NoSuchFieldException) {
-        $cause = new NoSuchFieldError($failure.getMessage());
+        $error = new NoSuchFieldError($failure.getMessage());
       }
-      $cause.initCause($failure.getCause() == null ? $failure : $failure.getCause());
-      return $cause;
+      $error.initCause($failure.getCause() == null ? $failure : $failure.getCause());
+      return $error;
     }
 
     // Rethrows any throwable without declaring it.
