@@ -29,7 +29,7 @@ public class StandardAugmentations$brarenor$FunctionReference {
         return new String[] { "java.lang", "brarenor.Predefined", "brarenor.StandardAugmentations", "brarenor" };
     }
 
-    private static Object not(Object arg0) {
+    private static Object not(Object operand) {
         Linkage $linked = Linkage.cells.get(0);
         if ($linked == null) {
             try {
@@ -40,8 +40,7 @@ public class StandardAugmentations$brarenor$FunctionReference {
             }
         }
         try {
-            CallSite localCallSite = (CallSite) $linked.get();
-            return ((Object) localCallSite.getTarget().invokeExact(arg0));
+            return (Object) ((CallSite) $linked.get()).getTarget().invokeExact(operand);
         } catch (java.lang.Throwable $error$) {
             throw Linkage.pass($error$);
         }
@@ -74,7 +73,7 @@ public class StandardAugmentations$brarenor$FunctionReference {
             new java.lang.Class[] { java.lang.Object.class });
     }
 
-    private static Object acceptArity(Object arg0, Object arg1) {
+    private static Object acceptArity(Object function, Object arity) {
         Linkage $linked = Linkage.cells.get(2);
         if ($linked == null) {
             try {
@@ -85,8 +84,7 @@ public class StandardAugmentations$brarenor$FunctionReference {
             }
         }
         try {
-            CallSite localCallSite = (CallSite) $linked.get();
-            return ((Object) localCallSite.getTarget().invokeExact(arg0, arg1));
+            return (Object) ((CallSite) $linked.get()).getTarget().invokeExact(function, arity);
         } catch (java.lang.Throwable $error$) {
             throw Linkage.pass($error$);
         }
@@ -119,7 +117,7 @@ public class StandardAugmentations$brarenor$FunctionReference {
             new java.lang.Class[] { java.lang.Object.class, java.lang.Object.class });
     }
 
-    private static Object unsupportedOperation(Object arg0) {
+    private static Object unsupportedOperation(Object message) {
         Linkage $linked = Linkage.cells.get(4);
         if ($linked == null) {
             try {
@@ -131,8 +129,7 @@ public class StandardAugmentations$brarenor$FunctionReference {
             }
         }
         try {
-            CallSite localCallSite = (CallSite) $linked.get();
-            return ((Object) localCallSite.getTarget().invokeExact(arg0));
+            return (Object) ((CallSite) $linked.get()).getTarget().invokeExact(message);
         } catch (java.lang.Throwable $error$) {
             throw Linkage.pass($error$);
         }
@@ -153,7 +150,7 @@ public class StandardAugmentations$brarenor$FunctionReference {
         return ((java.lang.invoke.MethodHandle) $linked.get());
     }
 
-    private static Object thisDynamic(FunctionReference arg0) {
+    private static Object thisDynamic(FunctionReference function) {
         Linkage $linked = Linkage.cells.get(6);
         if ($linked == null) {
             try {
@@ -164,8 +161,7 @@ public class StandardAugmentations$brarenor$FunctionReference {
             }
         }
         try {
-            CallSite localCallSite = (CallSite) $linked.get();
-            return ((Object) localCallSite.getTarget().invokeExact(arg0));
+            return (Object) ((CallSite) $linked.get()).getTarget().invokeExact(function);
         } catch (java.lang.Throwable $error$) {
             throw Linkage.pass($error$);
         }
@@ -191,7 +187,7 @@ public class StandardAugmentations$brarenor$FunctionReference {
             new java.lang.Class[] { FunctionReference.class });
     }
 
-    private static Object invokeForApply(Object arg0, Object arg1) {
+    private static Object invokeForApply(Object function, Object arguments) {
         Linkage $linked = Linkage.cells.get(8);
         if ($linked == null) {
             try {
@@ -202,14 +198,13 @@ public class StandardAugmentations$brarenor$FunctionReference {
             }
         }
         try {
-            CallSite localCallSite = (CallSite) $linked.get();
-            return ((Object) localCallSite.getTarget().invokeExact(arg0, arg1));
+            return (Object) ((CallSite) $linked.get()).getTarget().invokeExact(function, arguments);
         } catch (java.lang.Throwable $error$) {
             throw Linkage.pass($error$);
         }
     }
 
-    private static Object invokeForAccept(Object arg0, Object arg1) {
+    private static Object invokeForAccept(Object function, Object arguments) {
         Linkage $linked = Linkage.cells.get(9);
         if ($linked == null) {
             try {
@@ -220,8 +215,7 @@ public class StandardAugmentations$brarenor$FunctionReference {
             }
         }
         try {
-            CallSite localCallSite = (CallSite) $linked.get();
-            return ((Object) localCallSite.getTarget().invokeExact(arg0, arg1));
+            return (Object) ((CallSite) $linked.get()).getTarget().invokeExact(function, arguments);
         } catch (java.lang.Throwable $error$) {
             throw Linkage.pass($error$);
         }
@@ -271,8 +265,8 @@ public class StandardAugmentations$brarenor$FunctionReference {
                 return (CallSite) value;
             } catch (java.lang.Error $error$) {
                 throw $error$;
-            } catch (java.lang.Throwable $reflective$cause$) {
-                throw new java.lang.BootstrapMethodError($reflective$cause$);
+            } catch (java.lang.Throwable $thrown$) {
+                throw new java.lang.BootstrapMethodError($thrown$);
             }
         }
 
@@ -284,8 +278,8 @@ public class StandardAugmentations$brarenor$FunctionReference {
                 return java.lang.invoke.MethodHandles.identity((Class<?>) arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
             } catch (java.lang.Error $error$) {
                 throw $error$;
-            } catch (java.lang.Throwable $reflective$cause$) {
-                throw new java.lang.BootstrapMethodError($reflective$cause$);
+            } catch (java.lang.Throwable $thrown$) {
+                throw new java.lang.BootstrapMethodError($thrown$);
             }
         }
 
