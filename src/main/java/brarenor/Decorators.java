@@ -349,10 +349,10 @@ public class Decorators {
   private static Object __$$_golo$compiler$sugar_closure_17(final Object value) {
     // Only Integer, Long, Double and Float pass. Other numeric types, such as Short, Byte,
     // BigInteger or BigDecimal, are rejected. The || stops at the first matching type.
-    requireNumber((Boolean) (((Boolean) isInteger(value, integerClass())).booleanValue()
+    requireNumber(((Boolean) isInteger(value, integerClass())).booleanValue()
         || ((Boolean) isLong(value, longClass())).booleanValue()
         || ((Boolean) isDouble(value, doubleClass())).booleanValue()
-        || ((Boolean) isFloat(value, floatClass())).booleanValue()), numberMessage(value, " is not a number"));
+        || ((Boolean) isFloat(value, floatClass())).booleanValue(), numberMessage(value, " is not a number"));
     return value;
   }
 
@@ -398,13 +398,13 @@ public class Decorators {
   private static Object __$$_golo$compiler$sugar_closure_23(final Object func, final Object logger, final Object msgAfter, final Object msgBefore, final Object... args) {
       // A null or empty message skips that log call. isnt compares with null by identity, while
       // notequals compares by value.
-      if ((((Boolean) isntBefore(msgBefore, null)).booleanValue() && ((Boolean) notequalsBefore(msgBefore, "")).booleanValue())) {
+      if (((Boolean) isntBefore(msgBefore, null)).booleanValue() && ((Boolean) notequalsBefore(msgBefore, "")).booleanValue()) {
         logBefore(((FunctionReference) logger), msgBefore);
       }
       Object res = invokeLoggerOp(func, args);
       // Reached only when func returns normally, so a throw from func suppresses the after
       // message.
-      if ((((Boolean) isntAfter(msgAfter, null)).booleanValue() && ((Boolean) notequalsAfter(msgAfter, "")).booleanValue())) {
+      if (((Boolean) isntAfter(msgAfter, null)).booleanValue() && ((Boolean) notequalsAfter(msgAfter, "")).booleanValue()) {
         logAfter(((FunctionReference) logger), msgAfter);
       }
       return res;

@@ -20,7 +20,7 @@ public class StandardAugmentations$java$lang$CharSequence {
      if (((Boolean) invokeIsEmpty(seq))) {
        return null;
      }
-     return (Object) invokeCharAt(seq, 0);
+     return invokeCharAt(seq, 0);
    }
  
    /**
@@ -32,7 +32,7 @@ public class StandardAugmentations$java$lang$CharSequence {
      if (((Boolean) invokeIsEmptyForTail(seq))) {
        return invokeNewInstance(invokeGetClass(seq));
      }
-     return (Object) invokeToString(invokeSubSequence(seq, 1, invokeLength(seq)));
+     return invokeToString(invokeSubSequence(seq, 1, invokeLength(seq)));
    }
  
    /**
@@ -41,7 +41,7 @@ public class StandardAugmentations$java$lang$CharSequence {
     * Return true if the CharSequence is empty, otherwise false.
     */
    public static Object isEmpty(final Object s) {
-     return (Object) invokeEquals(invokeLengthForEmpty(s), 0);
+     return invokeEquals(invokeLengthForEmpty(s), 0);
    }
  
    public static String[] $imports() {
@@ -361,7 +361,7 @@ public class StandardAugmentations$java$lang$CharSequence {
     // Lazily linked call sites and bootstrap handles, one cell per site; a linkage failure is kept and rethrown.
     private static final class Linkage {
 
-        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray(12);
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(12);
         final Object value;
         final LinkageError error;
 
@@ -372,7 +372,7 @@ public class StandardAugmentations$java$lang$CharSequence {
 
         static Linkage keep(int cell, Object value, LinkageError error) {
             cells.compareAndSet(cell, null, new Linkage(value, error));
-            return (Linkage) cells.get(cell);
+            return cells.get(cell);
         }
 
         Object get() {
@@ -419,7 +419,7 @@ public class StandardAugmentations$java$lang$CharSequence {
             if (thrown.getCause() instanceof LinkageError) {
                 return (LinkageError) thrown.getCause();
             } else {
-                Object error = new IncompatibleClassChangeError(thrown.getMessage());
+                LinkageError error = new IncompatibleClassChangeError(thrown.getMessage());
                 if (thrown instanceof IllegalAccessException) {
                     error = new IllegalAccessError(thrown.getMessage());
                 }
@@ -432,9 +432,9 @@ public class StandardAugmentations$java$lang$CharSequence {
                     error = new NoSuchFieldError(thrown.getMessage());
                 }
 
-                ((LinkageError) error).initCause(thrown.getCause() == null ? thrown : thrown.getCause());
+                error.initCause(thrown.getCause() == null ? thrown : thrown.getCause());
 
-                return (LinkageError) error;
+                return error;
             }
         }
 

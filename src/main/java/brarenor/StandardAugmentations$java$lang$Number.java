@@ -30,7 +30,7 @@ public class StandardAugmentations$java$lang$Number {
      Object closure = invokeClosureForTimes(func);
      while ((Boolean) invokeLess(i, n)) {
        invokeTargetForTimes(((FunctionReference) closure), i);
-       i = (Object) invokePlus(i, 1);
+       i = invokePlus(i, 1);
      }
      return null;
    }
@@ -47,7 +47,7 @@ public class StandardAugmentations$java$lang$Number {
      Object closure = invokeClosureForUpTo(func);
      while ((Boolean) invokeLessOrEquals(i, end)) {
        invokeTargetForUpTo(((FunctionReference) closure), i);
-       i = (Object) invokePlusForUpTo(i, 1);
+       i = invokePlusForUpTo(i, 1);
      }
      return null;
    }
@@ -64,7 +64,7 @@ public class StandardAugmentations$java$lang$Number {
      Object closure = invokeClosureForDownTo(func);
      while ((Boolean) invokeMoreOrEquals(i, end)) {
        invokeTargetForDownTo(((FunctionReference) closure), i);
-       i = (Object) invokeMinus(i, 1);
+       i = invokeMinus(i, 1);
      }
      return null;
    }
@@ -454,7 +454,7 @@ public class StandardAugmentations$java$lang$Number {
     // Lazily linked call sites and bootstrap handles, one cell per site; a linkage failure is kept and rethrown.
     private static final class Linkage {
 
-        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray(15);
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(15);
         final Object value;
         final LinkageError error;
 
@@ -465,7 +465,7 @@ public class StandardAugmentations$java$lang$Number {
 
         static Linkage keep(int cell, Object value, LinkageError error) {
             cells.compareAndSet(cell, null, new Linkage(value, error));
-            return (Linkage) cells.get(cell);
+            return cells.get(cell);
         }
 
         Object get() {
@@ -512,7 +512,7 @@ public class StandardAugmentations$java$lang$Number {
             if (thrown.getCause() instanceof LinkageError) {
                 return (LinkageError) thrown.getCause();
             } else {
-                Object error = new IncompatibleClassChangeError(thrown.getMessage());
+                LinkageError error = new IncompatibleClassChangeError(thrown.getMessage());
                 if (thrown instanceof IllegalAccessException) {
                     error = new IllegalAccessError(thrown.getMessage());
                 }
@@ -525,9 +525,9 @@ public class StandardAugmentations$java$lang$Number {
                     error = new NoSuchFieldError(thrown.getMessage());
                 }
 
-                ((LinkageError) error).initCause(thrown.getCause() == null ? thrown : thrown.getCause());
+                error.initCause(thrown.getCause() == null ? thrown : thrown.getCause());
 
-                return (LinkageError) error;
+                return error;
             }
         }
 

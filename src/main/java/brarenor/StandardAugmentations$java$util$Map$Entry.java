@@ -27,10 +27,10 @@ public class StandardAugmentations$java$util$Map$Entry {
    */
   public static Object __$$_destruct(final Object _this, final Object n, final Object strict, final Object sendReturn) throws Throwable {
 
-    if (((Boolean) (((Boolean) equalsCall(n, Integer.valueOf(2))).booleanValue()
-          && ((Boolean) notCall(strict)).booleanValue()) ? Boolean.TRUE : Boolean.FALSE)) {
+    if (((Boolean) equalsCall(n, 2)).booleanValue()
+          && ((Boolean) notCall(strict)).booleanValue()) {
         // The order is fixed: the key goes at index 0 and the value at index 1.
-        return (Object)(array(entryKeyOfDestructured(_this), entryValueOfDestructured(_this)));
+        return array(entryKeyOfDestructured(_this), entryValueOfDestructured(_this));
 
     }
     else {

@@ -33,7 +33,7 @@ public class StandardAugmentations$java$util$Map {
   public static Object add(final Object map, final Object kv) throws Throwable {
     // && short-circuits, so size() is asked only of values already known to be tuples. Both
     // operator results must be Boolean, or the cast throws ClassCastException.
-    if ((Boolean)(((Boolean)isTuple(kv, tupleClass())) && ((Boolean)sizeIsTwo(sizeOf(kv), 2)) ? true : false)) {
+    if ((Boolean)isTuple(kv, tupleClass()) && (Boolean)sizeIsTwo(sizeOf(kv), 2)) {
       // Element 0 is the key and element 1 the value. A tuple of any other size never reaches
       // here. For example, a 3-tuple falls through to the entry test, fails it and is rejected
       // below.
