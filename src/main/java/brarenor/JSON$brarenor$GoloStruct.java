@@ -258,8 +258,7 @@ public class JSON$brarenor$GoloStruct {
         if ($bootstrap.type().parameterCount() < 2 || $bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
           throw new BootstrapMethodError();
         }
-        Object $value = $bootstrap.invokeWithArguments($arguments);
-        return MethodHandles.identity((Class<?>) $arguments[2]).invoke($value);
+        return MethodHandles.identity((Class<?>) $arguments[2]).invoke($bootstrap.invokeWithArguments($arguments));
       } catch (Error $failure) {
         throw $failure;
       } catch (Throwable $failure) {
